@@ -1,0 +1,7 @@
+package com.garbevel.loader.event;
+
+/**
+ * Common base for all events that the Loader dispatches to listeners.
+ */
+public class LoaderEvent {
+}

@@ -1,0 +1,7 @@
+package com.garbevel.nsengine_loader;
+
+public final class R
+{
+    private R() {
+    }
+}
