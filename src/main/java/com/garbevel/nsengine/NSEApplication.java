@@ -1,6 +1,7 @@
 package com.garbevel.nsengine;
 
 import android.app.Application;
+import android.util.Log;
 
 import com.garbevel.loader.event.CreateTerminateEvent;
 
@@ -23,6 +24,13 @@ public class NSEApplication extends Application {
         // Loader and listener manager are built here, on the main thread.
         Loader.get();
         LoaderImpl.getListenerManager();
+        // AppsFlyer's static part is an ApplicationSlave that starts the SDK on CREATE; loading the
+        // default-package class by name registers it before the event is sent.
+        try {
+            Class.forName("AppsFlyer");
+        } catch (ClassNotFoundException e) {
+            Log.w("NSEApplication", "AppsFlyer is not in this build");
+        }
         Loader.get().notifyListeners(new CreateTerminateEvent(CreateTerminateEvent.EventType.CREATE));
     }
 
