@@ -675,6 +675,8 @@ class nsIronSrc extends ActivitySlave
 			banner.setBannerListener(new BannerListener() {
 				@Override
 				public void onBannerAdLoaded() {
+					mReady = true;
+					loadCallbackDone();
 				}
 
 				@Override
@@ -711,8 +713,8 @@ class nsIronSrc extends ActivitySlave
 		@Override
 		protected void internalLoad()
 		{
-			// No code shown sets mReady to true, so this branch only completes the load when that
-			// flag is true.
+			// A banner whose SDK load has already answered completes at once; otherwise
+			// onBannerAdLoaded completes it.
 			if(mReady)
 			{
 				loadCallbackDone();
