@@ -2,6 +2,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.garbevel.nsengine.ActivitySlave;
+import com.garbevel.nsengine.Loader;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKAccessTokenTracker;
 import com.vk.sdk.VKCallback;
@@ -10,8 +11,10 @@ import com.vk.sdk.VKSdk;
 import com.vk.sdk.api.VKError;
 import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.VKResponse;
+import com.vk.sdk.dialogs.VKShareDialogBuilder;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Native bridge for the VK SDK. Native code holds the returned Java objects as opaque handles and
@@ -74,7 +77,13 @@ public class nsVK {
 	nsVKAccessToken_Load(
 		String value)
 	{
-		return null;
+		// Format is userId:accessToken, as nsVKAccessToken_Save writes it. Any other value gives null.
+		int colon = value.indexOf(':');
+		if (colon < 0) return null;
+		HashMap<String, String> parameters = new HashMap<String, String>();
+		parameters.put(VKAccessToken.USER_ID, value.substring(0, colon));
+		parameters.put(VKAccessToken.ACCESS_TOKEN, value.substring(colon + 1));
+		return VKAccessToken.tokenFromParameters(parameters);
 	}
 	
 	public
@@ -83,8 +92,7 @@ public class nsVK {
 		Object token)
 	{
 		VKAccessToken atoken = (VKAccessToken)token;
-		// Format is userId:accessToken. nsVKAccessToken_Load ignores its input and returns null,
-		// so a saved token is never restored here.
+		// Format is userId:accessToken. nsVKAccessToken_Load parses it back.
 		return atoken.userId + ":" + atoken.accessToken;
 	}
 	
@@ -154,11 +162,13 @@ public class nsVK {
 			Object session,
 			Object access_token)
 	{
+		Log.v(TAG, "nsVKSession_SetAccessToken");
+		((nsVKSession)session).SetAccessToken((VKAccessToken)access_token);
 	}
 	
 	/**
-	 * Share dialog calls only log and return fixed values. Create returns null, so no dialog
-	 * handle is ever produced.
+	 * Create keeps the share content in a dialog handle. Show opens VK's share dialog; its end
+	 * sends ShareDialogCallback and sets what Complete and Error return.
 	 */
 	public
 	Object
@@ -170,7 +180,7 @@ public class nsVK {
 			String caption)
 	{
 		Log.d("nsVKShareDialog", "nsVKShareDialog_Create");
-		return null;
+		return new nsVKShareDialog(link, message, image_url, caption);
 	}
 	
 	public
@@ -179,6 +189,7 @@ public class nsVK {
 			Object share_dialog)
 	{
 		Log.d("nsVKSHareDialog", "nsVKShareDialog_Delete");
+		((nsVKShareDialog)share_dialog).Delete();
 		return 0;
 	}
 	
@@ -188,6 +199,7 @@ public class nsVK {
 			Object share_dialog)
 	{
 		Log.d("nsVKShareDialog", "nsVKShareDialog_Show");
+		((nsVKShareDialog)share_dialog).Show();
 		return 0;
 	}
 	
@@ -197,7 +209,7 @@ public class nsVK {
 			Object share_dialog)
 	{
 		Log.d("nsVKSHareDialog", "nsVKShareDialog_Error");
-		return 0;
+		return ((nsVKShareDialog)share_dialog).mError;
 	}
 	
 	public
@@ -206,7 +218,7 @@ public class nsVK {
 			Object share_dialog)
 	{
 		Log.d("nsVKSHareDialog", "nsVKShareDialog_Complete");
-		return true;
+		return ((nsVKShareDialog)share_dialog).mCompleted;
 	}
 	
 	public
@@ -465,8 +477,77 @@ public class nsVK {
 		}
 	}
 
+	class nsVKShareDialog extends nsVKObject
+	{
+		String mLink;
+		String mMessage;
+		String mImageUrl;
+		String mCaption;
+		
+		VKShareDialogBuilder mBuilder;
+		
+		boolean mCompleted;
+		int mError;
+		
+		nsVKShareDialog(
+			String link,
+			String message,
+			String image_url,
+			String caption)
+		{
+			mLink = link;
+			mMessage = message;
+			mImageUrl = image_url;
+			mCaption = caption;
+		}
+		
+		protected
+		boolean
+		Destroy()
+		{
+			// After Destroy, mBuilder is null, and the listener checks for that to drop a late end.
+			mBuilder = null;
+			return true;
+		}
+		
+		public
+		void
+		Show()
+		{
+			mBuilder = new VKShareDialogBuilder()
+					.setText(mMessage)
+					.setAttachmentLink(mCaption, mLink)
+					.setAttachmentImageUrl(mImageUrl)
+					.setShareDialogListener(new VKShareDialogBuilder.VKShareDialogListener() {
+				@Override
+				public void onVkShareComplete(int postId) {
+					End(true, 0);
+				}
+				@Override
+				public void onVkShareCancel() {
+					End(false, 0);
+				}
+				@Override
+				public void onVkShareError(VKError error) {
+					Log.e(TAG, "onVkShareError: " + error);
+					End(false, error.errorCode);
+				}
+			});
+			// The end arrives as an activity result, which the session hands to VKShareDialogBuilder.
+			mBuilder.show(Loader.get().getActivity());
+		}
+		
+		void End(boolean completed, int error)
+		{
+			if(mBuilder == null) return;
+			mCompleted = completed;
+			mError = error;
+			ShareDialogCallback(this, completed);
+		}
+	}
+
 	/**
-	 * Session handle, and also an ActivitySlave so it receives the login activity result.
+	 * Session handle, and also an ActivitySlave so it receives the login and share dialog results.
 	 */
 	class nsVKSession extends ActivitySlave
 	{
@@ -517,6 +598,7 @@ public class nsVK {
 			};
 
 			VKSdk.onActivityResult(requestCode, resultCode, data, callback);
+			VKShareDialogBuilder.onActivityResult(requestCode, resultCode, data);
 
 		}
 
@@ -528,6 +610,10 @@ public class nsVK {
 			becameLoggedOut();
 			m_AppId = null;
 			m_Scope = null;
+		}
+		
+		void SetAccessToken(VKAccessToken token) {
+			VKAccessToken.replaceToken(getActivity(), token);
 		}
 		
 		boolean IsLoggedIn() {

@@ -1,0 +1,137 @@
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.garbevel.GarbevelMainActivity;
+import com.vk.sdk.VKSdk;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs 23-24: VK sign-in, token save/restore, share dialog, API requests, as the engine calls them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = nsVKTest.EngineShadow.class)
+public class nsVKTest {
+    static final List<String> calls = new ArrayList<>();
+    static Object response;
+
+    @Implements(className = "nsVK")
+    public static class EngineShadow {
+        @Implementation protected void AuthorizeCallback(Object session, boolean authorize) { calls.add("auth " + authorize); }
+        @Implementation protected void ShareDialogCallback(Object dialog, boolean completed) { calls.add("share " + completed); }
+        @Implementation protected void RequestCallback(Object request, Object r) { calls.add("request"); response = r; }
+    }
+
+    Activity activity;
+
+    @Before
+    public void start() {
+        activity = Robolectric.buildActivity(GarbevelMainActivity.class).setup().get();
+        VKSdk.logout();
+        calls.clear();
+    }
+
+    ShadowActivity.IntentForResult answer(int result, Intent data) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        if (started != null) shadowOf(activity).receiveResult(started.intent, result, data);
+        return started;
+    }
+
+    @Test
+    public void signInSaveRestoreAndShare() {
+        nsVK vk = new nsVK();
+        Object session = vk.nsVKInit("5551234");
+        vk.nsVKSession_Authorize(session, 2 | 8192, false, false);
+        assertEquals("friends,wall", answer(Activity.RESULT_CANCELED, null).intent.getStringExtra("scope"));
+        vk.nsVKSession_Authorize(session, 2, false, false);
+        answer(Activity.RESULT_OK, new Intent().putExtra("user_id", "42").putExtra("access_token", "t0k"));
+        assertEquals(List.of("auth false", "auth true"), calls);
+        assertTrue(vk.nsVKSession_LoggedIn(session));
+        String saved = vk.nsVKAccessToken_Save(vk.nsVKSession_GetAccessToken(session));
+        assertEquals("42:t0k", saved);
+
+        vk.nsVKSession_Logout(session);
+        assertFalse(vk.nsVKSession_LoggedIn(session));
+        assertNotNull(answer(Activity.RESULT_CANCELED, null));   // the tracker reopens login
+        vk.nsVKTerminate(session);
+        assertEquals(List.of("auth false", "auth true", "auth false", "auth false", "auth false"), calls);
+
+        // a fresh run restores the saved token: authorized at once, no login screen
+        calls.clear();
+        nsVK vk2 = new nsVK();
+        Object session2 = vk2.nsVKInit("5551234");
+        assertNull(vk2.nsVKAccessToken_Load("garbage"));
+        vk2.nsVKSession_SetAccessToken(session2, vk2.nsVKAccessToken_Load(saved));
+        assertTrue(vk2.nsVKSession_LoggedIn(session2));
+        assertEquals(saved, vk2.nsVKAccessToken_Save(vk2.nsVKSession_GetAccessToken(session2)));
+        vk2.nsVKSession_Authorize(session2, 2, false, false);
+        assertNull(answer(Activity.RESULT_OK, null));
+        assertEquals(List.of("auth true"), calls);
+
+        Object dialog = vk2.nsVKShareDialog_Create(session2, "https://x.test/l", "hello", "https://x.test/i.png", "cap");
+        assertFalse(vk2.nsVKShareDialog_Complete(dialog));
+        vk2.nsVKShareDialog_Show(dialog);
+        Intent shown = answer(Activity.RESULT_OK, new Intent().putExtra("post_id", 9)).intent;
+        assertEquals("hello", shown.getStringExtra("text"));
+        assertEquals("https://x.test/l", shown.getStringExtra("link"));
+        assertTrue(vk2.nsVKShareDialog_Complete(dialog));
+        vk2.nsVKShareDialog_Show(dialog);
+        answer(Activity.RESULT_CANCELED, null);
+        assertFalse(vk2.nsVKShareDialog_Complete(dialog));
+        vk2.nsVKShareDialog_Show(dialog);
+        answer(Activity.RESULT_OK, new Intent().putExtra("error_code", 214));
+        assertEquals(214, vk2.nsVKShareDialog_Error(dialog));
+        vk2.nsVKShareDialog_Show(dialog);
+        vk2.nsVKShareDialog_Delete(dialog);
+        answer(Activity.RESULT_OK, null);   // ends after Delete: dropped
+        assertEquals(List.of("auth true", "share true", "share false", "share false"), calls);
+        vk2.nsVKTerminate(session2);
+    }
+
+    @Test
+    public void requestsAnswerErrorAndCancel() {
+        nsVK vk = new nsVK();
+        Object session = vk.nsVKInit("5551234");
+        Object request = vk.nsVKRequest_Create(session, "users.get", null);
+        vk.nsVKRequest_Send(request);
+        answer(0, null);
+        assertEquals(5, vk.nsVKResponse_ErrorCode(response));
+        assertFalse(vk.nsVKResponse_ErrorString(response).isEmpty());
+        assertNull(vk.nsVKResponse_GetJson(response));
+        vk.nsVKResponse_Delete(response);
+
+        vk.nsVKSession_SetAccessToken(session, vk.nsVKAccessToken_Load("7:abc"));
+        request = vk.nsVKRequest_Create(session, "wall.post", null);
+        vk.nsVKRequest_AddString(request, "message", "hi");
+        vk.nsVKRequest_AddNumber(request, "owner_id", 7L);
+        vk.nsVKRequest_SetAttempts(request, 3);
+        vk.nsVKRequest_Send(request);
+        answer(0, null);
+        assertEquals(0, vk.nsVKResponse_ErrorCode(response));
+        String json = vk.nsVKResponse_GetJson(response);
+        assertTrue(json, json.contains("\"wall.post\"") && json.contains("\"message\":\"hi\"")
+                && json.contains("\"owner_id\":7") && json.contains("\"user_id\":\"7\""));
+
+        Object deleted = vk.nsVKRequest_Create(session, "users.get", null);
+        vk.nsVKRequest_Send(deleted);
+        vk.nsVKRequest_Delete(deleted);
+        vk.nsVKRequest_Send(vk.nsVKRequest_Create(session, "friends.get", null));
+        vk.nsVKTerminate(session);
+        answer(0, null);
+        assertEquals(List.of("request", "request", "auth false"), calls);
+    }
+}
