@@ -112,14 +112,13 @@ class nsFB
 
         if(dict == null)
         {
-            // Currency.getInstance throws for a null or unknown ISO 4217 code. BigDecimal.valueOf
-            // widens the float first, so for example 0.99f is logged as 0.9900000095367432.
-            _logger.logPurchase(BigDecimal.valueOf(amount), Currency.getInstance(currency_code));
+            // Currency.getInstance throws for a null or unknown ISO 4217 code.
+            _logger.logPurchase(new BigDecimal(Float.toString(amount)), Currency.getInstance(currency_code));
         }
         else
         {
             Bundle bundle = (Bundle)dict;
-            _logger.logPurchase(BigDecimal.valueOf(amount), Currency.getInstance(currency_code), bundle);
+            _logger.logPurchase(new BigDecimal(Float.toString(amount)), Currency.getInstance(currency_code), bundle);
         }
     }
     

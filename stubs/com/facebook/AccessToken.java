@@ -1,0 +1,52 @@
+// Stand-in for the Facebook SDK's AccessToken: the current token is the one the last successful
+// login made (kept in memory); logOut clears it.
+package com.facebook;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
+
+public final class AccessToken {
+    private static AccessToken current;
+
+    private final String token;
+    private final String userId;
+    private final Set<String> permissions;
+    private final Date expires;
+
+    public AccessToken(String token, String userId, Set<String> permissions, Date expires) {
+        this.token = token;
+        this.userId = userId;
+        this.permissions = Collections.unmodifiableSet(new HashSet<>(permissions));
+        this.expires = expires;
+    }
+
+    public static synchronized AccessToken getCurrentAccessToken() {
+        return current;
+    }
+
+    public static synchronized void setCurrentAccessToken(AccessToken token) {
+        current = token;
+    }
+
+    public static synchronized boolean isCurrentAccessTokenActive() {
+        return current != null && !current.isExpired();
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public Set<String> getPermissions() {
+        return permissions;
+    }
+
+    public boolean isExpired() {
+        return new Date().after(expires);
+    }
+}
