@@ -341,8 +341,7 @@ class nsUnityAds
 				castedContentView.removeView(mCont);
 			}
 			// Hiding is the banner's only end of show and is always reported as not completed.
-			// mReady is only ever cleared, so the reload branch below only runs if it is set
-			// elsewhere.
+			// A loaded banner is ready again at once.
 			showCallbackDone(false);
 			if (mReady) {
 				loadCallbackDone();
@@ -381,6 +380,8 @@ class nsUnityAds
 			mView.setListener(new BannerView.IListener() {
 				@Override
 				public void onBannerLoaded(BannerView bannerView) {
+					mReady = true;
+					loadCallbackDone();
 				}
 
 				@Override
