@@ -379,6 +379,8 @@ class nsYandexAds extends ActivitySlave
             AdEventListener listener = new AdEventListener() {
                 @Override
                 public void onAdLoaded() {
+                    mReady = true;
+                    loadCallbackDone();
                 }
 
                 @Override
@@ -432,6 +434,7 @@ class nsYandexAds extends ActivitySlave
                 private boolean mRewarded = false;
                 @Override
                 public void onAdLoaded() {
+                    loadCallbackDone();
                 }
 
                 @Override
@@ -479,7 +482,7 @@ class nsYandexAds extends ActivitySlave
 
             mRewardedVideo.setRewardedAdEventListener(listener);
 
-            AdRequest request = AdRequest.builder().build();
+            AdRequest request = new AdRequest.Builder().build();
             mRewardedVideo.loadAd(request);
         }
 
@@ -518,6 +521,7 @@ class nsYandexAds extends ActivitySlave
             InterstitialEventListener listener = new InterstitialEventListener() {
                 @Override
                 public void onInterstitialLoaded() {
+                    loadCallbackDone();
                 }
                 @Override
                 public void onInterstitialFailedToLoad(AdRequestError adRequestError) {
