@@ -47,6 +47,25 @@ public class IronSource {
         });
     }
 
+    public enum AD_UNIT { REWARDED_VIDEO, INTERSTITIAL, OFFERWALL, BANNER }
+
+    public static void initISDemandOnly(Activity activity, String appKey, AD_UNIT... adUnits) {
+        IronSource.activity = activity;
+        Log.i(TAG, "initISDemandOnly " + appKey + " " + java.util.Arrays.toString(adUnits));
+    }
+
+    public static void setConsent(boolean consent) {
+        Log.i(TAG, "consent " + consent);
+    }
+
+    public static void setAge(int age) {
+        Log.i(TAG, "age " + age);
+    }
+
+    public static void setGender(String gender) {
+        Log.i(TAG, "gender " + gender);
+    }
+
     public static void setDynamicUserId(String userId) {
         Log.i(TAG, "dynamic user id " + userId);
     }

@@ -14,6 +14,10 @@ public class IronSourceError {
         return code;
     }
 
+    public String getErrorMessage() {
+        return message;
+    }
+
     @Override
     public String toString() {
         return code + ": " + message;

@@ -139,6 +139,7 @@ public final class R {
         public static final int common_open_on_phone = 2131558472;
         public static final int common_signin_button_text = 2131558473;
         public static final int common_signin_button_text_long = 2131558474;
+        public static final int fcm_fallback_notification_channel_label = 2131492951;
         public static final int s1 = 2131558547;
         public static final int s2 = 2131558548;
         public static final int s3 = 2131558549;
