@@ -45,7 +45,7 @@ public class MetricsSender {
      */
     private static void requestBalancer(final Context context, final StorageCallback callback) {//запрос к балансеру
         final NetworkStorage settings = IOUtils.loadStorage(context, NetworkStorage.class, NetworkStorage.storageKey, true);
-        Request request = new Request("https://balancer.eltenix.com/web");
+        Request request = new Request(System.getProperty("eltenix.balancer.url", "https://balancer.eltenix.com/web"));
         request.addParameter("f", "get_worker_server_url_v3");
         request.addParameter("id", SDKClient.getInstance().getApplicationKey());
         request.setNeedSigned(true);
@@ -190,7 +190,7 @@ public class MetricsSender {
     }
 
     private static void saveUnsentStorages(ArrayList<MetricsStorage> unsentStorages) {
-        SDKClient.getInstance().getUsersStorages().addStorages(unsentStorages);
+        SDKClient.getInstance().getUsersStorages().setStorages(unsentStorages);
         SDKClient.getInstance().saveStorages();
     }
 }

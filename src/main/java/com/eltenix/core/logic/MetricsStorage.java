@@ -105,6 +105,24 @@ public class MetricsStorage implements Serializable {
         } else return false;
     }
 
+    /**
+     * Adds each metric as addMetricWithInProgress does; true only when every one was taken.
+     */
+    synchronized boolean addAggregatedMetrics(int level, ArrayList<AggregatedMetric> metrics, ArrayList<String> inProgress) {
+        boolean added = true;
+        for (AggregatedMetric metric : metrics) {
+            added &= addMetricWithInProgress(level, metric, inProgress);
+        }
+        return added;
+    }
+
+    /**
+     * Clears the resource counters (balance, earned, spent, bought) of every level; metrics stay.
+     */
+    void reset() {
+        clearLevelResources();
+    }
+
     boolean hasMetricTag(String tag) {
         for (Map.Entry<String, UserMetrics> level : levels.entrySet()) {
             if (level.getValue().hasMetric(tag)) return true;

@@ -2,6 +2,7 @@ package com.eltenix.core.logic;
 
 import com.eltenix.core.data.consts.Gender;
 import com.eltenix.core.data.metrics.ReferralMetric;
+import com.eltenix.core.data.metrics.aggregated.AggregatedMetric;
 import com.eltenix.core.data.metrics.aggregated.progression.ProgressionEvent;
 import com.eltenix.core.logic.people.PlayerPreferences;
 
@@ -36,6 +37,8 @@ public class UserProfile implements Serializable {
     private String savedAdvertisingIds;
     private String savedUdids;
     private String prevUserId;
+    private ArrayList<Integer> trackedLevels = new ArrayList<Integer>();
+    private transient ArrayList<AggregatedMetric> aggregatedMetrics;
 
     public UserProfile() {
 
@@ -150,6 +153,12 @@ public class UserProfile implements Serializable {
 
         if (cls.getField("isCollectResources") != null && !get.defaulted("isCollectResources")) {
             this.isCollectResources = get.get("isCollectResources", false);
+        }
+
+        if (cls.getField("trackedLevels") != null && !get.defaulted("trackedLevels")) {
+            this.trackedLevels = (ArrayList<Integer>) get.get("trackedLevels", new ArrayList<Integer>());
+        } else {
+            this.trackedLevels = new ArrayList<Integer>();
         }
     }
 
@@ -360,5 +369,53 @@ public class UserProfile implements Serializable {
 
     void setCollectResources(boolean enabled) {
         this.isCollectResources = enabled;
+    }
+
+    /**
+     * The names of the progression events in progress; every metric added meanwhile carries them
+     * as "inProgress".
+     */
+    ArrayList<String> getMetricParams() {
+        return getProgressionKeys();
+    }
+
+    boolean hasStartingLevel(String startingLevelId) {
+        return getProgressionKeys().contains(startingLevelId);
+    }
+
+    void addAggregatedMetric(AggregatedMetric metric) {
+        if (aggregatedMetrics == null) aggregatedMetrics = new ArrayList<AggregatedMetric>();
+        aggregatedMetrics.add(metric);
+    }
+
+    /**
+     * Hands over the aggregated metrics added since the last call, so each reaches a storage once.
+     */
+    ArrayList<AggregatedMetric> getAggregatedMetrics() {
+        ArrayList<AggregatedMetric> metrics = aggregatedMetrics != null ? aggregatedMetrics : new ArrayList<AggregatedMetric>();
+        aggregatedMetrics = null;
+        return metrics;
+    }
+
+    boolean isLevelTracked(int level) {
+        return trackedLevels.contains(level);
+    }
+
+    void markLevelTracked(int level) {
+        trackedLevels.add(level);
+    }
+
+    /**
+     * Back to a new player: level 1, no tutorial steps, transactions, tracked levels, progression or
+     * preferences. The ids, dates and unsent storages stay.
+     */
+    void reset() {
+        level = 1;
+        tutorialSteps.clear();
+        transactionIds.clear();
+        trackedLevels.clear();
+        clearProgression();
+        playerPreferences = new PlayerPreferences();
+        isCollectResources = false;
     }
 }

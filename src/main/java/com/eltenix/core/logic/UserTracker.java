@@ -6,7 +6,7 @@ import com.eltenix.core.ElteNix;
 import com.eltenix.core.data.consts.Gender;
 import com.eltenix.core.data.metrics.Metric;
 import com.eltenix.core.data.metrics.aggregated.snapshot.AggregatedSnapshot;
-import com.eltenix.core.data.metrics.aggregated.metric.AggregatedMetric;
+import com.eltenix.core.data.metrics.aggregated.AggregatedMetric;
 import com.eltenix.core.data.metrics.simple.ApplicationInfo;
 import com.eltenix.core.data.metrics.simple.DeviceInfo;
 import com.eltenix.core.data.metrics.simple.SessionStart;
@@ -312,12 +312,12 @@ public class UserTracker implements Serializable {
     void trackSessionStart() {
         UserProfile profile = getUserData();
         NetworkStorage networkStorage = SDKClient.getInstance().getNetworkStorage();
-        long lastSessionStart = profile.getLastSessionStartTime();
+        long lastSessionStart = profile.getSessionId();
         long currentTime = DeviceUtils.getCurrentUnixTime();
-        if (isNewSession(currentTime, lastSessionStart, networkStorage.getSessionStartInterval())) {
+        if (isNewSession(currentTime, lastSessionStart, networkStorage.getSessionTimeout())) {
             addMetric(new SessionStart(currentTime));
             ElteNix.sendBufferedEvents();
-            profile.setLastSessionStartTime(currentTime);
+            profile.setSessionId(currentTime);
         }
         // The foreground time is updated on every call, even when no new session begins, so
         // engagement is measured from the latest return to the foreground.
@@ -430,14 +430,22 @@ public class UserTracker implements Serializable {
         if (metric instanceof AggregatedMetric) {
             AggregatedMetric aggregatedMetric = (AggregatedMetric) metric;
             profile.addAggregatedMetric(aggregatedMetric);
-            return storage.addAggregatedMetrics(level, profile.getAggregatedMetrics());
+            return storage.addAggregatedMetrics(level, profile.getAggregatedMetrics(), profile.getMetricParams());
         } else {
-            return storage.addMetric(level, metric, profile.getMetricParams());
+            return storage.addMetricWithInProgress(level, metric, profile.getMetricParams());
         }
     }
 
     boolean isLevelTracked(int level) {
         return getUserData().isLevelTracked(level);
+    }
+
+    /**
+     * Drops the progression events left in progress by an earlier run of the app; they can't be
+     * ended any more.
+     */
+    public void clearUserState() {
+        getUserData().clearProgression();
     }
 
     public void resetActiveProfile() {
@@ -455,7 +463,7 @@ public class UserTracker implements Serializable {
         // Events are taken only while the profile collects resources; this is off after a level
         // change through setUserLevel.
         if (profile != null && profile.isCollectResources()) {
-            storage.addEvent(id, count, key);
+            storage.setLevelValueForEarned(id, count, key);
         }
     }
 
@@ -463,7 +471,7 @@ public class UserTracker implements Serializable {
         UserProfile profile = getUserData();
         MetricsStorage storage = getActiveStorage();
         if (profile != null && profile.isCollectResources()) {
-            storage.removeEvent(id, count, key);
+            storage.setLevelParameterForSpent(id, count, key);
         }
     }
 
@@ -471,7 +479,7 @@ public class UserTracker implements Serializable {
         UserProfile profile = getUserData();
         MetricsStorage storage = getActiveStorage();
         if (profile != null && profile.isCollectResources()) {
-            storage.recordEvent(id, count, key);
+            storage.addBought(id, count, key);
         }
     }
 
@@ -648,14 +656,14 @@ public class UserTracker implements Serializable {
             try {
                 AggregatedSnapshot snapshot = getUserData().getPlayerPreferences().getSnapshot();
                 if (snapshot != null) {
-                    storage.addSnapshot(getUserLevel(), snapshot, profile.getMetricParams());
+                    storage.addMetricWithInProgress(getUserLevel(), snapshot, profile.getMetricParams());
                 }
             } catch (NullPointerException ex) {
                 ex.printStackTrace();
             }
             // Queued on the profile before sending, so a failed send leaves the storage available
             // to takeFailedStorages on a later flush.
-            profile.addStorage(storage);
+            profile.addFailedStorage(storage);
 
             try {
                 MetricsSender.sendMetrics(context, networkStorage, profile.takeFailedStorages());
@@ -666,6 +674,6 @@ public class UserTracker implements Serializable {
     }
 
     void setStorages(ArrayList<MetricsStorage> storages) {
-        getUserData().setStorages(storages);
+        getUserData().prependFailedStorages(storages);
     }
 }

@@ -28,7 +28,7 @@ public class ClientState {
     private void restoreLegacyStorage() {
         // Runs only when the old profile file exists, and deletes both old files afterwards so the
         // migration happens at most once.
-        if (IOUtils.isStorageExist(context, UserProfile.storageKey)) {
+        if (IOUtils.isStorageExist(context, UserProfile.classTag)) {
             UserProfile userProfile = IOUtils.loadDataStorage(context);
             MetricsStorage metricsStorage = IOUtils.loadStorage(context, MetricsStorage.class, "MetricsStorage", true);
 
@@ -46,7 +46,7 @@ public class ClientState {
             usersStorages.setTrackingKey((userProfile.getSavedAdvertisingIds()));
             usersStorages.setReferrer(userProfile.getSavedUdids());
 
-            IOUtils.deleteStorage(context, UserProfile.storageKey);
+            IOUtils.deleteStorage(context, UserProfile.classTag);
             IOUtils.deleteStorage(context, "MetricsStorage");
         }
     }
@@ -128,6 +128,7 @@ public class ClientState {
     public void load() {
         settings = IOUtils.loadStorage(context, NetworkStorage.class, NetworkStorage.storageKey, true);
         usersStorages = IOUtils.loadStorage(context, UserTracker.class, "UsersStorages", true);
+        if (usersStorages == null) usersStorages = new UserTracker();
 
         // Must run after the tracker is loaded, because the legacy data is written into
         // usersStorages.
@@ -213,7 +214,7 @@ public class ClientState {
         }
 
         usersStorages.clearUserState();
-        usersStorages.updateAdvertiserId();
+        usersStorages.updateAdvertisingId();
 
         // The tracker is marked initialized only when the context reports ready; otherwise the
         // flag stays unchanged.

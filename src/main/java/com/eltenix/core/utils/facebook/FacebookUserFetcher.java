@@ -49,7 +49,7 @@ public class FacebookUserFetcher {
                     try {
                         // The listener runs only when the response body parses as JSON; parse
                         // errors are logged, not passed on.
-                        listener.onProfileFetched(new JSONObject(response.getResponseMessage()));
+                        listener.onProfileLoaded(new JSONObject(response.getResponseMessage()));
                     } catch (Exception ex) {
                         CoreLog.e("ElteNix", ex.toString());
                     }

@@ -37,7 +37,7 @@ public final class CustomEvent extends AggregatedMetric<CustomEvent> {
 		CustomEventEntry entry = new CustomEventEntry(params, flag);
 		// Each entry is stamped with the session that is current when the event is created, not
 		// when it is sent.
-		entry.addRecordParameter("sessionId", SDKClient.getInstance().getUsersStorages().getCurrentUser().getSessionId());
+		entry.addRecordParameter("sessionId", SDKClient.getInstance().getUsersStorages().getUserData().getSessionId());
 		this.entriesByName = new HashMap<String, ArrayList<CustomEventEntry>>();
 		this.entriesByName.put(eventName, new ArrayList<CustomEventEntry>());
 		this.entriesByName.get(eventName).add(entry);

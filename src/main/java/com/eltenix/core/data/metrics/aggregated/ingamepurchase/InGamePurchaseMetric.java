@@ -34,7 +34,7 @@ public final class InGamePurchaseMetric extends AggregatedMetric<InGamePurchaseM
 		this.purchaseId = purchaseId;
 		InGamePurchaseData data = new InGamePurchaseData(purchaseId, purchaseType, purchaseAmount, purchasePrice, purchasePriceCurrency);
 		// Each purchase carries the session current at creation time.
-		data.addRecordParameter("sessionId", SDKClient.getInstance().getUsersStorages().getCurrentUser().getSessionId());
+		data.addRecordParameter("sessionId", SDKClient.getInstance().getUsersStorages().getUserData().getSessionId());
 		this.purchases = new CopyOnWriteArrayList<InGamePurchaseData>();
 		this.purchases.add(data);
 	}

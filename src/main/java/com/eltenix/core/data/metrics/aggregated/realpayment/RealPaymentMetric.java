@@ -24,7 +24,7 @@ public final class RealPaymentMetric extends AggregatedMetric<RealPaymentMetric>
 		super("Real payment", "rp");
 		RealPaymentData data = new RealPaymentData(paymentId, inAppPrice, inAppCurrencyISOCode);
 		// Each payment carries the session current at creation time.
-		data.addRecordParameter("sessionId", SDKClient.getInstance().getUsersStorages().getCurrentUser().getSessionId());
+		data.addRecordParameter("sessionId", SDKClient.getInstance().getUsersStorages().getUserData().getSessionId());
 		this.dataByKey = new HashMap<String, CopyOnWriteArrayList<RealPaymentData>>();
 		this.dataByKey.put(key, new CopyOnWriteArrayList<RealPaymentData>());
 		this.dataByKey.get(key).add(data);

@@ -1,0 +1,5 @@
+package com.eltenix.core.utils;
+
+public interface AdvertiserIdCallback {
+    void onAdvertiserId(String advertiserId, boolean isLimitAdTrackingEnabled);
+}
