@@ -43,9 +43,4 @@ public abstract class Metric implements Serializable {
         }
         return json;
     }
-
-    @Override
-    public String toString() {
-        return code + toJSON();
-    }
 }
