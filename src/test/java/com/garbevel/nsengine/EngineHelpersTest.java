@@ -212,6 +212,7 @@ public class EngineHelpersTest {
         SoundManager.Player player = sound.getPlayer();
         assertFalse(player.load("missing.wav"));
         assertTrue(player.load("music.wav"));
+        assertTrue(player.load("music.wav"));   // switching tracks while one is loaded
         MediaPlayer mp = players.get(0);
         ShadowMediaPlayer smp = shadowOf(mp);
         player.play();
