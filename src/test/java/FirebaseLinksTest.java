@@ -79,16 +79,9 @@ public class FirebaseLinksTest {
 
         assertFalse(fb.isOptionsResourcePresent());   // the repo ships neither google_app_id nor google_api_key
 
-        // The local notifications module is found once it is in the build (issue of job 11).
-        boolean built = true;
-        try {
-            Class.forName("com.garbevel.nslocalnotifications.LocalNotifBcastReceiver");
-        } catch (ClassNotFoundException e) {
-            built = false;
-        }
         fb.registerModule();
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("nsFirebase");
-        assertEquals(built, logs.get(logs.size() - 1).msg.endsWith(
+        assertTrue(logs.get(logs.size() - 1).msg.endsWith(
                 "nsLocalNotifIdKey = NSLocalNotificationId, nsLocalNotifIdHashKey = NSLocalNotificationIdHash"));
     }
 }
