@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 
 import com.garbevel.GarbevelMainActivity;
 import com.yandex.mobile.ads.AdView;
+import com.yandex.mobile.ads.rewarded.RewardedAd;
+import com.yandex.mobile.ads.rewarded.RewardedAdEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +70,12 @@ public class nsYandexAdsTest {
         assertTrue(plugin.nsYandexAds_Init());
     }
 
+    private static <T> T field(Object owner, String name, Class<T> type) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return type.cast(f.get(owner));
+    }
+
     private static List<String> take() {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> out = new ArrayList<>(calls);
@@ -76,7 +84,7 @@ public class nsYandexAdsTest {
     }
 
     @Test
-    public void interstitialRewardedAndBannerPlay() {
+    public void interstitialRewardedAndBannerPlay() throws Exception {
         plugin.nsYandexAds_PrecacheInterstitial("R-M-1");
         assertEquals(List.of("finished 1 R-M-1"), take());
         assertTrue(plugin.nsYandexAds_Validate("R-M-1"));
@@ -87,6 +95,17 @@ public class nsYandexAdsTest {
         assertEquals(List.of("finished 0 R-M-2"), take());
         plugin.nsYandexAds_Show("R-M-2", false);
         assertEquals(List.of("start 0 R-M-2", "done 0 R-M-2 true"), take());
+
+        // Closed before the reward: the SDK's own events are dropped and the test plays them.
+        plugin.nsYandexAds_PrecacheRewardedVideo("R-M-2");
+        take();
+        plugin.nsYandexAds_Show("R-M-2", false);
+        RewardedAd ad = (RewardedAd) field(field(plugin, "mRequests", java.util.Map.class).get("R-M-2"), "mRewardedVideo", Object.class);
+        RewardedAdEventListener listener = field(ad, "listener", RewardedAdEventListener.class);
+        ad.destroy();
+        listener.onAdShown();
+        listener.onAdDismissed();
+        assertEquals(List.of("start 0 R-M-2", "done 0 R-M-2 false"), take());
 
         plugin.nsYandexAds_PrecacheBanner("320x50.R-M-3");
         assertEquals(List.of("finished 2 320x50.R-M-3"), take());
