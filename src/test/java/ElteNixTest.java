@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.eltenix.core.data.metrics.aggregated.events.CustomEventParams;
 import com.eltenix.core.data.metrics.aggregated.progression.params.ProgressionEventParams;
+import com.eltenix.core.logic.NetworkStorage;
 import com.eltenix.core.logic.SDKClient;
 import com.eltenix.server.ElteNixServer;
 import com.garbevel.GarbevelMainActivity;
@@ -198,6 +199,31 @@ public class ElteNixTest {
         JSONObject next = flush(2);
         assertEquals(List.of("afterRestart"), names(next, 1));
         assertFalse(next.getJSONObject("1").getJSONObject("events").has("tr"));
+    }
+
+    @Test
+    public void refusedBalancerLeavesDefaultSettingsAndKeepsMetrics() throws Exception {
+        server.stop();
+        server = new ElteNixServer(ID, "another secret");
+        System.setProperty("eltenix.balancer.url", server.url() + "/web");
+        nsElteNix plugin = init(new nsElteNix());
+        NetworkStorage settings = SDKClient.getInstance().getNetworkStorage();
+        assertEquals("", field(settings, "worker"));
+        assertEquals(120L, field(settings, "timeForRequest"));
+        assertEquals(10, settings.getCountForRequest());
+        plugin.nsElteNix_CustomEvent("refused");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+
+        server.stop();
+        start();
+        init(new nsElteNix());
+        assertEquals(List.of("refused"), names(flush(1), 1));
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     @Test

@@ -9,7 +9,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Sends a request on a worker thread and answers on the main thread, always with a Response. */
+/** Sends a request on a worker thread and answers on the main thread, always with a Response;
+ *  an error status comes with an empty message. */
 public class CoreAsyncTask {
     private final OnRequestSend listener;
 
@@ -45,7 +46,11 @@ public class CoreAsyncTask {
                 }
             }
             int code = c.getResponseCode();
-            InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+            if (code >= 400) {
+                c.disconnect();
+                return new Response(code, "");
+            }
+            InputStream in = c.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             for (int n; in != null && (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
