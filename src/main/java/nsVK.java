@@ -1,4 +1,6 @@
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.garbevel.nsengine.ActivitySlave;
@@ -11,8 +13,11 @@ import com.vk.sdk.VKSdk;
 import com.vk.sdk.api.VKError;
 import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.VKResponse;
+import com.vk.sdk.api.photo.VKImageParameters;
+import com.vk.sdk.api.photo.VKUploadImage;
 import com.vk.sdk.dialogs.VKShareDialogBuilder;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -517,7 +522,6 @@ public class nsVK {
 			mBuilder = new VKShareDialogBuilder()
 					.setText(mMessage)
 					.setAttachmentLink(mCaption, mLink)
-					.setAttachmentImageUrl(mImageUrl)
 					.setShareDialogListener(new VKShareDialogBuilder.VKShareDialogListener() {
 				@Override
 				public void onVkShareComplete(int postId) {
@@ -533,8 +537,13 @@ public class nsVK {
 					End(false, error.errorCode);
 				}
 			});
-			// The end arrives as an activity result, which the session hands to VKShareDialogBuilder.
-			mBuilder.show(Loader.get().getActivity());
+			// A readable local file is posted as the image; otherwise the post has none.
+			Bitmap image = mImageUrl != null && new File(mImageUrl).canRead() ? BitmapFactory.decodeFile(mImageUrl) : null;
+			if (image != null) {
+				mBuilder.setAttachmentImages(new VKUploadImage[] {new VKUploadImage(image, VKImageParameters.jpgImage(0.9f))});
+			}
+			// The dialog calls the listener itself when it ends.
+			mBuilder.show(Loader.get().getActivity().getFragmentManager(), "VK_SHARE_DIALOG");
 		}
 		
 		void End(boolean completed, int error)
@@ -547,7 +556,7 @@ public class nsVK {
 	}
 
 	/**
-	 * Session handle, and also an ActivitySlave so it receives the login and share dialog results.
+	 * Session handle, and also an ActivitySlave so it receives the login activity result.
 	 */
 	class nsVKSession extends ActivitySlave
 	{
@@ -598,7 +607,6 @@ public class nsVK {
 			};
 
 			VKSdk.onActivityResult(requestCode, resultCode, data, callback);
-			VKShareDialogBuilder.onActivityResult(requestCode, resultCode, data);
 
 		}
 

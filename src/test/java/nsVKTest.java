@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -18,6 +20,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +54,16 @@ public class nsVKTest {
         return started;
     }
 
+    AlertDialog shownDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("VK_SHARE_DIALOG")).getDialog();
+    }
+
+    static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void signInSaveRestoreAndShare() {
         nsVK vk = new nsVK();
@@ -66,9 +79,9 @@ public class nsVKTest {
 
         vk.nsVKSession_Logout(session);
         assertFalse(vk.nsVKSession_LoggedIn(session));
-        assertNotNull(answer(Activity.RESULT_CANCELED, null));   // the tracker reopens login
+        assertNull(answer(Activity.RESULT_CANCELED, null));   // logged out, no login screen
+        assertEquals(List.of("auth false", "auth true", "auth false"), calls);
         vk.nsVKTerminate(session);
-        assertEquals(List.of("auth false", "auth true", "auth false", "auth false", "auth false"), calls);
 
         // a fresh run restores the saved token: authorized at once, no login screen
         calls.clear();
@@ -82,23 +95,30 @@ public class nsVKTest {
         assertNull(answer(Activity.RESULT_OK, null));
         assertEquals(List.of("auth true"), calls);
 
-        Object dialog = vk2.nsVKShareDialog_Create(session2, "https://x.test/l", "hello", "https://x.test/i.png", "cap");
+        String image = new File("src/main/res/drawable/ic_launcher.png").getAbsolutePath();
+        Object dialog = vk2.nsVKShareDialog_Create(session2, "https://x.test/l", "hello", image, "cap");
         assertFalse(vk2.nsVKShareDialog_Complete(dialog));
         vk2.nsVKShareDialog_Show(dialog);
-        Intent shown = answer(Activity.RESULT_OK, new Intent().putExtra("post_id", 9)).intent;
-        assertEquals("hello", shown.getStringExtra("text"));
-        assertEquals("https://x.test/l", shown.getStringExtra("link"));
+        AlertDialog shown = shownDialog();
+        assertEquals("hello\ncap https://x.test/l\n1 image(s)", shadowOf(shown).getMessage().toString());
+        press(shown, AlertDialog.BUTTON_POSITIVE);
         assertTrue(vk2.nsVKShareDialog_Complete(dialog));
         vk2.nsVKShareDialog_Show(dialog);
-        answer(Activity.RESULT_CANCELED, null);
+        press(shownDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertFalse(vk2.nsVKShareDialog_Complete(dialog));
+        vk2.nsVKSession_Logout(session2);
         vk2.nsVKShareDialog_Show(dialog);
-        answer(Activity.RESULT_OK, new Intent().putExtra("error_code", 214));
-        assertEquals(214, vk2.nsVKShareDialog_Error(dialog));
-        vk2.nsVKShareDialog_Show(dialog);
-        vk2.nsVKShareDialog_Delete(dialog);
-        answer(Activity.RESULT_OK, null);   // ends after Delete: dropped
-        assertEquals(List.of("auth true", "share true", "share false", "share false"), calls);
+        press(shownDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(5, vk2.nsVKShareDialog_Error(dialog));
+        assertEquals(List.of("auth true", "share true", "share false", "auth false", "share false"), calls);
+
+        Object remote = vk2.nsVKShareDialog_Create(session2, "https://x.test/l", "hi", "https://x.test/i.png", "cap");
+        vk2.nsVKShareDialog_Show(remote);
+        shown = shownDialog();
+        assertTrue(shadowOf(shown).getMessage().toString().endsWith("\n0 image(s)"));
+        vk2.nsVKShareDialog_Delete(remote);
+        press(shown, AlertDialog.BUTTON_POSITIVE);   // ends after Delete: dropped
+        assertEquals(5, calls.size());
         vk2.nsVKTerminate(session2);
     }
 

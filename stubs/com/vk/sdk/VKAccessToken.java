@@ -1,5 +1,5 @@
 // Stand-in for the VK SDK's VKAccessToken: user id and access token, and the SDK's current token
-// (held in memory only; replacing it tells every token tracker).
+// (held in memory only).
 package com.vk.sdk;
 
 import android.content.Context;
@@ -30,11 +30,10 @@ public class VKAccessToken {
         return sCurrent;
     }
 
-    /** Makes newToken (null: none) the current token; trackers hear it when it changes. */
+    /** Makes newToken (null: none) the current token. */
     public static VKAccessToken replaceToken(Context ctx, VKAccessToken newToken) {
         VKAccessToken oldToken = sCurrent;
         sCurrent = newToken;
-        if (oldToken != newToken) VKAccessTokenTracker.tokenChanged(oldToken, newToken);
         return oldToken;
     }
 }

@@ -1,20 +1,27 @@
-// Stand-in for the VK SDK's share dialog builder. The dialog is a screen started for result
-// ("com.vk.sdk.SHARE", text / link / image URL as extras); its answer, handed over by
-// onActivityResult, goes to the listener of the dialog shown: an "error_code" extra -> error,
-// RESULT_OK -> complete ("post_id" extra), otherwise cancelled.
+// Stand-in for the VK SDK's share dialog builder. show adds a plain DialogFragment whose dialog
+// shows the text, the link and the number of images, with Send and Cancel. Send posts while a token
+// is held (the post ids count up from 1) and otherwise fails with VK's authorization error (5);
+// Cancel or back cancels. The listener hears each end.
 package com.vk.sdk.dialogs;
 
-import android.app.Activity;
-import android.content.Intent;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.FragmentManager;
+import android.content.DialogInterface;
+import android.os.Bundle;
 
+import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.api.VKError;
+import com.vk.sdk.api.photo.VKUploadImage;
 
 public class VKShareDialogBuilder {
-    static final int SHARE_REQUEST_CODE = 0x564c;
+    private static int sLastPostId;
 
-    private static VKShareDialogListener sShown;
-
-    private final Intent mIntent = new Intent("com.vk.sdk.SHARE");
+    private CharSequence mText;
+    private String mLinkTitle;
+    private String mLinkUrl;
+    private VKUploadImage[] mImages;
     private VKShareDialogListener mListener;
 
     public interface VKShareDialogListener {
@@ -26,17 +33,18 @@ public class VKShareDialogBuilder {
     }
 
     public VKShareDialogBuilder setText(CharSequence text) {
-        mIntent.putExtra("text", text);
+        mText = text;
         return this;
     }
 
     public VKShareDialogBuilder setAttachmentLink(String linkTitle, String linkUrl) {
-        mIntent.putExtra("link_title", linkTitle).putExtra("link", linkUrl);
+        mLinkTitle = linkTitle;
+        mLinkUrl = linkUrl;
         return this;
     }
 
-    public VKShareDialogBuilder setAttachmentImageUrl(String imageUrl) {
-        mIntent.putExtra("image_url", imageUrl);
+    public VKShareDialogBuilder setAttachmentImages(VKUploadImage[] images) {
+        mImages = images;
         return this;
     }
 
@@ -45,23 +53,46 @@ public class VKShareDialogBuilder {
         return this;
     }
 
-    public void show(Activity activity) {
-        sShown = mListener;
-        activity.startActivityForResult(mIntent, SHARE_REQUEST_CODE);
+    public void show(FragmentManager manager, String tag) {
+        ShareDialog dialog = new ShareDialog();
+        dialog.mBuilder = this;
+        dialog.show(manager, tag);
     }
 
-    /** Hands the dialog's answer to its listener; false for any other request. */
-    public static boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != SHARE_REQUEST_CODE || sShown == null) return false;
-        VKShareDialogListener listener = sShown;
-        sShown = null;
-        if (data != null && data.hasExtra("error_code")) {
-            listener.onVkShareError(new VKError(data.getIntExtra("error_code", 0)));
-        } else if (resultCode == Activity.RESULT_OK) {
-            listener.onVkShareComplete(data != null ? data.getIntExtra("post_id", 0) : 0);
-        } else {
-            listener.onVkShareCancel();
+    public static class ShareDialog extends DialogFragment {
+        VKShareDialogBuilder mBuilder;
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final VKShareDialogBuilder b = mBuilder;
+            int images = b.mImages == null ? 0 : b.mImages.length;
+            return new AlertDialog.Builder(getActivity())
+                    .setMessage(b.mText + "\n" + b.mLinkTitle + " " + b.mLinkUrl + "\n" + images + " image(s)")
+                    .setPositiveButton("Send", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface d, int which) {
+                            if (b.mListener == null) return;
+                            if (VKAccessToken.currentToken() != null) {
+                                b.mListener.onVkShareComplete(++sLastPostId);
+                            } else {
+                                VKError error = new VKError(5);
+                                error.errorMessage = "User authorization failed";
+                                b.mListener.onVkShareError(error);
+                            }
+                        }
+                    })
+                    .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface d, int which) {
+                            onCancel(d);
+                        }
+                    })
+                    .create();
         }
-        return true;
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            if (mBuilder.mListener != null) mBuilder.mListener.onVkShareCancel();
+        }
     }
 }
