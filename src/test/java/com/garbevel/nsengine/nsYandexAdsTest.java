@@ -101,7 +101,9 @@ public class nsYandexAdsTest {
         take();
         plugin.nsYandexAds_Show("R-M-2", false);
         RewardedAd ad = (RewardedAd) field(field(plugin, "mRequests", java.util.Map.class).get("R-M-2"), "mRewardedVideo", Object.class);
-        RewardedAdEventListener listener = field(ad, "listener", RewardedAdEventListener.class);
+        java.lang.reflect.Field held = com.yandex.mobile.ads.FullScreenAd.class.getDeclaredField("listener");
+        held.setAccessible(true);
+        RewardedAdEventListener listener = (RewardedAdEventListener) held.get(ad);
         ad.destroy();
         listener.onAdShown();
         listener.onAdDismissed();
