@@ -52,8 +52,8 @@ public class NetworkStorage implements Serializable {
             // stored.
             json.optLong("sessionDelay");
             json.optLong("serverTime");
-            // An "exclude" value that is neither "all" nor an object leaves excludedMetrics null,
-            // which makes isMetricAllowed reject every metric.
+            // An "exclude" value that is not an object leaves excludedMetrics null, which makes
+            // isMetricAllowed reject every metric and isPlatformExcluded exclude every platform.
             Object exc = json.opt("exclude");
             if (exc != null) {
                 if (exc instanceof String && exc.equals("all")) {
@@ -128,9 +128,10 @@ public class NetworkStorage implements Serializable {
 
     /**
      * Looks up platforms listed under the "pl" key of the exclusion map; with no such key nothing
-     * is excluded. This throws if excludedMetrics is null.
+     * is excluded. Without a map, as with "exclude": "all", every platform is excluded.
      */
     public boolean isPlatformExcluded(String platform) {
+        if (excludedMetrics == null) return true;
         ArrayList<Object> platforms = excludedMetrics.get("pl");
 
         if (platforms != null){

@@ -89,14 +89,14 @@ public final class SDKClient {
         return state == null ? null : state.getUsersStorages();
     }
 
-    /** The app id: ClientState's getSecretKey returns the key built withAppKey (and getAppKey the secret). */
+    /** The app id, sent with each request. */
     public String getApplicationKey() {
-        return state.getSecretKey();
+        return state.getAppKey();
     }
 
     /** The secret key, which signs requests and is never sent. */
     public String getSecretKey() {
-        return state.getAppKey();
+        return state.getSecretKey();
     }
 
     public String getUserUdid() {

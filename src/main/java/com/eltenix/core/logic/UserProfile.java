@@ -269,7 +269,7 @@ public class UserProfile implements Serializable {
     /**
      * Hands over the list and leaves an empty one, so each failed storage is returned once.
      */
-    ArrayList<MetricsStorage> takeFailedStorages() {
+    synchronized ArrayList<MetricsStorage> takeFailedStorages() {
         ArrayList<MetricsStorage> failedStorages = new ArrayList<MetricsStorage>(this.failedStorages);
         this.failedStorages = new ArrayList<MetricsStorage>();
         return failedStorages;
@@ -279,7 +279,7 @@ public class UserProfile implements Serializable {
      * Puts the given storages back ahead of the existing ones, skipping nulls and any storage with
      * an "al" metric. The 100-entry cap is not applied here.
      */
-    void prependFailedStorages(ArrayList<MetricsStorage> source) {
+    synchronized void prependFailedStorages(ArrayList<MetricsStorage> source) {
         ArrayList<MetricsStorage> list = new ArrayList<MetricsStorage>();
         for (MetricsStorage store : source) {
             if (store == null) continue;

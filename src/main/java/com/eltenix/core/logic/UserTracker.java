@@ -109,6 +109,7 @@ public class UserTracker implements Serializable {
     public void setActiveUserId(String userId) {
         // Same id (case-insensitive) or a null id keeps the current user; only the advertising id
         // is refreshed. With a null id, the inner check is true, so the session info is resent.
+        // With no current user, a null id activates the anonymous "" user.
         if (activeUserId != null &&
             (activeUserId.equalsIgnoreCase(userId) || userId == null)) {
             updateAdvertisingId();
@@ -118,6 +119,7 @@ public class UserTracker implements Serializable {
             }
             return;
         }
+        if (userId == null) userId = "";
         activeUserId = userId;
         // Migration happens only when the target id has no profile yet, so an existing profile for
         // userId is never overwritten by the anonymous one.

@@ -24,10 +24,10 @@ import java.util.Map;
 
 public class NotificationTask extends AsyncTask<Object, Void, Notification> {
 
-    private PendingIntent createPendingIntent(Context context, Intent clickIntent) {
-        // Request code -1 and FLAG_UPDATE_CURRENT make every notification share one PendingIntent,
-        // so each new one replaces the extras of earlier ones.
-        return PendingIntent.getBroadcast(context, -1, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    private PendingIntent createPendingIntent(Context context, Intent clickIntent, int requestCode) {
+        // The notification's id is the request code, so each notification keeps its own extras;
+        // FLAG_UPDATE_CURRENT only refreshes a notification that replaces one with the same id.
+        return PendingIntent.getBroadcast(context, requestCode, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private Intent createClickIntent(Context context) {
@@ -88,7 +88,7 @@ public class NotificationTask extends AsyncTask<Object, Void, Notification> {
                 }
                 new NotificationDecorator(context).decorate(builder, msg, pushStorage);
 
-                PendingIntent contentIntent = createPendingIntent(context, clickIntent);
+                PendingIntent contentIntent = createPendingIntent(context, clickIntent, notificationId);
                 builder.setContentIntent(contentIntent);
                 // build() exists from Jelly Bean; older versions use the deprecated
                 // getNotification().

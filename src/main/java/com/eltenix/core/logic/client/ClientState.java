@@ -73,13 +73,11 @@ public class ClientState {
     }
 
     /**
-     * Возвращает ключ секретного проекта.
-     * @return - ключ проекта.
+     * Возвращает ключ приложения.
+     * @return - ключ приложения.
      */
     public String getAppKey() {
-        // Returns secretKey, and getSecretKey returns appKey; callers depend on this pairing, so
-        // changing one without the other swaps the keys.
-        return secretKey;
+        return appKey;
     }
 
     public String getUserId() {
@@ -117,9 +115,8 @@ public class ClientState {
      * @return - возвращает true если отключена.
      */
     public boolean isOptedOut() {
-        // Returns the tracker's enabled flag unchanged, so the result is true when tracking is
-        // enabled; it throws if called before load.
-        return usersStorages.isTrackingEnabled();
+        // True when tracking is disabled; it throws if called before load.
+        return !usersStorages.isTrackingEnabled();
     }
 
     /**
@@ -192,7 +189,7 @@ public class ClientState {
     }
 
     public String getSecretKey() {
-        return appKey;
+        return secretKey;
     }
 
     /**
