@@ -338,7 +338,7 @@ public class NSEngine extends ActivitySlave
 		// handler_bits: 1 - password, 2 - e-mail, 4 - URI, 8 - decimal number
 		if ((handler_bits & 1) != 0)
 		{
-			input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			input.setTransformationMethod(new PasswordTransformationMethod());
 		}
 		else if ((handler_bits & 2) != 0)

@@ -65,12 +65,12 @@ class SoundManager : ActivitySlave() {
                 if (_player == null) {
                     initializeMediaPlayer()
                 }
-                // The player and the previously loaded asset are released before switching the data source
+                // The player and then the previously loaded asset are released before switching the data source
+                _player!!.reset()
                 if (_descriptor != null) {
                     _descriptor!!.close()
                     _descriptor = null
                 }
-                _player!!.reset()
                 _player!!.setDataSource(descriptor.fileDescriptor, descriptor.startOffset, descriptor.length)
                 _player!!.prepare()
                 // The descriptor is kept open until the next load, since the player reads from its

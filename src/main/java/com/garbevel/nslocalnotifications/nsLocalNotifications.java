@@ -94,7 +94,10 @@ public class nsLocalNotifications extends com.garbevel.nsengine.ActivitySlave
             pendingIntent = PendingIntent.getBroadcast(activity, localId, intent, 134217728);
         }catch(RuntimeException e)
         {
-            // If the pending intent cannot be created, the notification is silently not scheduled.
+            // If the pending intent cannot be created, the notification is not scheduled and its id
+            // is released.
+            Log.e(TAG, "Failed to create the pending intent for " + notificationId, e);
+            LocalNotifBcastReceiver.getIdManager().remove(activity, notificationId);
             return;
         }
         Log.i(TAG, String.format("Scheduling notifiaction %s %d[%x,%x]", notificationId, localId, intent.hashCode(), pendingIntent.hashCode()));

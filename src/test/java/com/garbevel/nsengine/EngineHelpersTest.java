@@ -142,7 +142,7 @@ public class EngineHelpersTest {
         ask(engine, 8, DialogInterface.BUTTON_POSITIVE);
         assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, input.getInputType());
         assertEquals("old+typed", ask(engine, 1 | 2, DialogInterface.BUTTON_POSITIVE));
-        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, input.getInputType() & InputType.TYPE_MASK_VARIATION);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, input.getInputType());
         assertTrue(input.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
     }
 
