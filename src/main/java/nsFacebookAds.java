@@ -422,6 +422,7 @@ class nsFacebookAds extends ActivitySlave
         private boolean mReady = false;
         NsAdListner mAdListener;
         private AdView mView;
+        private AdView.AdViewLoadConfig mLoadConfig;
         private LinearLayout mCont;
 
         private RequestBanner(String unit)
@@ -433,7 +434,7 @@ class nsFacebookAds extends ActivitySlave
             AdSize vSize = AdSize.BANNER_HEIGHT_90;
             mAdListener = new NsAdListner();
             mView = new AdView(getActivity(), vPlacement, vSize);
-            mView.buildLoadAdConfig().withAdListener(mAdListener);
+            mLoadConfig = mView.buildLoadAdConfig().withAdListener(mAdListener).build();
             mView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             mView.setVisibility(View.GONE);
             mCont = new LinearLayout(getActivity());
@@ -450,7 +451,7 @@ class nsFacebookAds extends ActivitySlave
                 loadCallbackDone();
                 return;
             }
-            mView.loadAd();
+            mView.loadAd(mLoadConfig);
         }
 
         @Override
@@ -786,7 +787,10 @@ class nsFacebookAds extends ActivitySlave
             @Override
             public void onError(Ad ad, AdError error)
             {
-                loadCallbackFail(error);
+                if (!mDiscard)
+                {
+                    loadCallbackFail(error);
+                }
             }
 
             @Override

@@ -696,14 +696,16 @@ class nsIronSrc extends ActivitySlave
 
 				@Override
 				public void onBannerAdScreenDismissed() {
-					// The screen-dismissed callback drops the request from the map without
-					// destroying it, so a later precache for the same unit creates a new banner.
+					// The screen-dismissed callback destroys the request and drops it from the
+					// map, so a later precache for the same unit creates a new banner.
+					destroy();
 					mBannerRequests.remove(mUnit);
 				}
 
 				@Override
 				public void onBannerAdLeftApplication() {
-					showCallbackDone("", 0);
+					// The banner stays shown after its page opens outside the app; a cancel ends
+					// the show.
 				}
 			});
 

@@ -475,8 +475,9 @@ class nsYandexAds extends ActivitySlave
                 }
             };
 
-            // A fresh RewardedAd is created on every load. Its block id is the whole unit string,
-            // unlike banners.
+            // A fresh RewardedAd is created on every load, and the previous one is destroyed. Its
+            // block id is the whole unit string, unlike banners.
+            if (mRewardedVideo != null) destroy();
             mRewardedVideo = new RewardedAd(getActivity());
             mRewardedVideo.setBlockId(mUnit);
 
@@ -552,8 +553,9 @@ class nsYandexAds extends ActivitySlave
 
                 }
             };
-            // A fresh InterstitialAd is created on every load, and it is bound to a listener that
-            // reports back into this request's state machine.
+            // A fresh InterstitialAd is created on every load, after the previous one is destroyed,
+            // and it is bound to a listener that reports back into this request's state machine.
+            destroy();
             mInterstitial = new InterstitialAd(getActivity());
             mInterstitial.setBlockId(mUnit);
             mInterstitial.setInterstitialEventListener(listener);

@@ -98,6 +98,8 @@ public class nsIronSrcTest {
         View content = activity.findViewById(android.R.id.content);
         View banner = ((android.view.ViewGroup) content).getChildAt(1);
         assertTrue(((android.view.ViewGroup) banner).getChildAt(0) instanceof com.ironsource.mediationsdk.IronSourceBannerLayout);
+        ((android.view.ViewGroup) banner).getChildAt(0).performClick();   // its page opens outside the app
+        assertEquals(List.of("click 2 Bottom"), take());
         plugin.nsIronSrc_Cancel(1, "Bottom");
         assertSame(content, banner.getParent());
         plugin.nsIronSrc_Cancel(2, "Bottom");

@@ -1,6 +1,6 @@
 // Stand-in for the Audience Network SDK's com.facebook.ads.AdView: a real (empty) banner View of the
-// size's height. The load-config builder attaches its listener to the view, and loadAd() answers by
-// AdStandIn's rule; a click on a loaded banner reaches the listener.
+// size's height. loadAd(config) attaches the listener of the config built by the load-config builder
+// and answers by AdStandIn's rule; a click on a loaded banner reaches the listener.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -27,7 +27,8 @@ public class AdView extends View implements Ad {
         return new AdViewLoadConfigBuilder();
     }
 
-    public void loadAd() {
+    public void loadAd(AdViewLoadConfig config) {
+        mListener = config.mListener;
         mLoaded = false;
         AdError error = AdStandIn.loadError(getContext(), mPlacementId);
         deliver(() -> {
@@ -53,9 +54,23 @@ public class AdView extends View implements Ad {
     }
 
     public class AdViewLoadConfigBuilder {
+        private AdListener mBuilderListener;
+
         public AdViewLoadConfigBuilder withAdListener(AdListener listener) {
-            mListener = listener;
+            mBuilderListener = listener;
             return this;
+        }
+
+        public AdViewLoadConfig build() {
+            return new AdViewLoadConfig(mBuilderListener);
+        }
+    }
+
+    public static class AdViewLoadConfig {
+        private final AdListener mListener;
+
+        private AdViewLoadConfig(AdListener listener) {
+            mListener = listener;
         }
     }
 }

@@ -145,6 +145,7 @@ public class IronSource {
         final boolean online = online(banner.getContext());
         handler.post(() -> {
             if (banner.listener == null) return;
+            banner.loaded = online;
             if (online) banner.listener.onBannerAdLoaded();
             else banner.listener.onBannerAdLoadFailed(new IronSourceError(NO_INTERNET, "No internet connection"));
         });

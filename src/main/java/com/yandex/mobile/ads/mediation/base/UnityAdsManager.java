@@ -112,13 +112,14 @@ public final class UnityAdsManager {
     private final UnityAdsPlacementTracker placementTracker;
     private final UnityAdsListener listener;
 
-    // Runs 60 s after initialize, under the same lock as loadAd. It clears the flag so that a
-    // later loadAd can start initialization again, detaches the listener and tells it that init
-    // failed.
+    // Runs 60 s after initialize, under the same lock as loadAd. Unless the SDK has initialized by
+    // then, it clears the flag so that a later loadAd can start initialization again, detaches the
+    // listener and tells it that init failed.
     final class UnityAdsInitTimeoutTask implements Runnable {
         @Override
         public void run() {
             synchronized (instanceLock) {
+                if (UnityAds.isInitialized()) return;
                 initializing = false;
                 UnityAds.removeListener(listener);
                 listener.notifyInitFailed();
