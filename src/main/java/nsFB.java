@@ -635,14 +635,13 @@ class nsFB
             
             if(_graphResponse != null)
             {
-                // For graph responses the raw result is the response JSON even when the response
-                // carries an error, so callers should check wasError() first.
-                return _graphResponse.getJSONObject().toString();
+                // For graph responses the raw result is the response text as received, also when
+                // the response carries an error, so callers should check wasError() first.
+                return _graphResponse.getRawResponse();
             }
             
-            // Reached only when a game dialog result exists; after an error or cancel
-            // _gameDialogResponse is still null and this throws.
-            return _gameDialogResponse.toString();
+            // After a dialog error or cancel there is no dialog result, so this gives null.
+            return _gameDialogResponse != null ? _gameDialogResponse.toString() : null;
         }
         
         public String getErrorString()
@@ -718,6 +717,7 @@ class nsFB
                 @Override
                 public void onSuccess(LoginResult loginResult) {
                     Log.i(TAG, "nsFBSession FacebookCallback onSuccess");
+                    _authInProgress = false;
                     Log.i(TAG, "granted permissions: " + loginResult.getRecentlyGrantedPermissions().toString());
                     nativeAuthorizeCallback(nsFBSession.this, true);
                 }
@@ -725,12 +725,14 @@ class nsFB
                 @Override
                 public void onCancel() {
                     Log.i(TAG, "nsFBSession FacebookCallback onCancel");
+                    _authInProgress = false;
                     nativeAuthorizeCallback(nsFBSession.this, false);
                  }
 
                 @Override
                 public void onError(FacebookException exception) {
                     Log.i(TAG, "nsFBSession FacebookCallback onError");
+                    _authInProgress = false;
                     Log.i(TAG, "error: " + exception.toString());
                     nativeAuthorizeCallback(nsFBSession.this, false);
                 }
@@ -773,8 +775,7 @@ class nsFB
         public void terminate()
         {
             Log.i(TAG, "nsFBSession terminate");
-            // _authInProgress is never set to true by the shown methods, so this branch never
-            // fires as the class stands.
+            // A login that is still pending is reported as failed.
             if(_authInProgress)
             {
                 nativeAuthorizeCallback(nsFBSession.this, false);
@@ -804,6 +805,7 @@ class nsFB
             Log.i(TAG, "nsFBSession authorizeRead");
             
             List<String> permissionsList = new ArrayList<String>(Arrays.asList(permissions)); 
+            _authInProgress = true;
             _loginManager.logInWithReadPermissions(getActivity(), permissionsList);
             
             return true;
@@ -814,6 +816,7 @@ class nsFB
             Log.i(TAG, "nsFBSession authorizePublish");
             
             List<String> permissionsList = new ArrayList<String>(Arrays.asList(permissions)); 
+            _authInProgress = true;
             _loginManager.logInWithPublishPermissions(getActivity(), permissionsList);
             
             return true;

@@ -647,8 +647,8 @@ public class nsVK {
 			m_Scope = scopes;
 
 			// A stored session is tried first, and the login UI opens only if waking it does not
-			// report LoggedIn. Login success arrives later through onActivityResult. Wake-up
-			// errors are only logged, so native code gets no callback for them.
+			// report LoggedIn. Login success arrives later through onActivityResult. A wake-up
+			// error is reported as logged out.
 			VKSdk.wakeUpSession(getActivity(), new VKCallback<VKSdk.LoginState>() {
 				@Override
 				public void onResult(VKSdk.LoginState res) {
@@ -667,6 +667,7 @@ public class nsVK {
 				@Override
 				public void onError(VKError error) {
 					Log.i(TAG, "Session.WakeUp VKSdk.authorize error");
+					becameLoggedOut();
 				}
 			});
 		}

@@ -194,6 +194,7 @@ public class nsFBTest {
         assertTrue(fb.nsFBResponse_Complete(response));
         assertTrue(fb.nsFBResponse_Error(response));
         assertEquals(2500, fb.nsFBResponse_ErrorCode(response));
+        assertEquals(2500, new JSONObject(fb.nsFBResponse_ResultRaw(response)).getJSONObject("error").getInt("code"));
         assertTrue(fb.nsFBResponse_ErrorString(response).contains("active access token"));
     }
 
@@ -232,6 +233,7 @@ public class nsFBTest {
         assertNull(screen.getStringExtra("action_type"));
         assertTrue(fb.nsFBResponse_Error(cancelledResponse));
         assertEquals("GameRequestDialog was cancelled", fb.nsFBResponse_ErrorString(cancelledResponse));
+        assertNull(fb.nsFBResponse_ResultRaw(cancelledResponse));
 
         Object open = fb.nsFBGameRequest_Create(session, 1, 0);
         Object openResponse = fb.nsFBRequest_CreateResponse(open);
