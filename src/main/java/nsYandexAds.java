@@ -477,7 +477,7 @@ class nsYandexAds extends ActivitySlave
 
             // A fresh RewardedAd is created on every load, and the previous one is destroyed. Its
             // block id is the whole unit string, unlike banners.
-            if (mRewardedVideo != null) destroy();
+            destroy();
             mRewardedVideo = new RewardedAd(getActivity());
             mRewardedVideo.setBlockId(mUnit);
 
@@ -504,9 +504,12 @@ class nsYandexAds extends ActivitySlave
 
         @Override
         public void destroy() {
-            mRewardedVideo.setRewardedAdEventListener(null);
-            mRewardedVideo.destroy();
-            mRewardedVideo = null;
+            // As with the interstitial, there is no ad before the first load.
+            if (mRewardedVideo != null) {
+                mRewardedVideo.setRewardedAdEventListener(null);
+                mRewardedVideo.destroy();
+                mRewardedVideo = null;
+            }
         }
 
         private RequestRewardedVideo( String unit){
