@@ -33,7 +33,7 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-3: the app starts from its manifest, events reach slaves, full screen, close. */
+/** The app starts from its manifest, events reach slaves, full screen, close. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
-/** Jobs 4-10: the test plays the engine, creating the helpers as JNI does and recording natives. */
+/** The test plays the engine, creating the helpers as JNI does and recording natives. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EngineHelpersTest.ShadowNSEngine.class)
 public class EngineHelpersTest {

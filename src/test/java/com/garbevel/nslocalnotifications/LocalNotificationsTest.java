@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-/** Job 11: local notifications, the test playing the engine. */
+/** Local notifications, the test playing the engine. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {LocalNotificationsTest.Launched.class, LocalNotificationsTest.Foreground.class})
 public class LocalNotificationsTest {
