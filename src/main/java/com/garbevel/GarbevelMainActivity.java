@@ -50,7 +50,7 @@ public class GarbevelMainActivity extends NSEActivity {
     @Override
     protected void hideSystemUI() {
         // Immersive sticky mode needs API 19; older devices keep the default system UI.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
 
@@ -89,7 +89,7 @@ public class GarbevelMainActivity extends NSEActivity {
 
         if(mWantClose) {
             // finishAndRemoveTask is API 21, so older devices fall back to finish.
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 finishAndRemoveTask();
             }
             else {
