@@ -189,9 +189,9 @@ public class LocalNotifBcastReceiver extends BroadcastReceiver
             Log.e(TAG, "Failed to get large icon resource id");
         }
 
-        // 0xFFFFFFFF turns on all default sound, vibration and light options.
+        // DEFAULT_ALL turns on all default sound, vibration and light options.
         NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(context, Notification_Channel_Id)
-                .setAutoCancel(true).setDefaults(0xFFFFFFFF);
+                .setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL);
 
         if(smallIconId != 0)
         {

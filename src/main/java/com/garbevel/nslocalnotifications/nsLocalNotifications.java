@@ -91,7 +91,7 @@ public class nsLocalNotifications extends com.garbevel.nsengine.ActivitySlave
 
         PendingIntent pendingIntent;
         try {
-            pendingIntent = PendingIntent.getBroadcast(activity, localId, intent, 134217728);
+            pendingIntent = PendingIntent.getBroadcast(activity, localId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }catch(RuntimeException e)
         {
             // If the pending intent cannot be created, the notification is not scheduled and its id
@@ -104,9 +104,8 @@ public class nsLocalNotifications extends com.garbevel.nsengine.ActivitySlave
 
         AlarmManager alarmManager = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
         try {
-            int version = android.os.Build.VERSION.SDK_INT;
-            // Type 0 is RTC_WAKEUP, so the alarm fires at wall-clock time and wakes the device.
-            alarmManager.set(0, when, pendingIntent);
+            // RTC_WAKEUP: the alarm fires at wall-clock time and wakes the device.
+            alarmManager.set(AlarmManager.RTC_WAKEUP, when, pendingIntent);
         }
         catch (Exception e) {
             Log.e(TAG, "Failed to call AlarmManager.set or AlarmManager.setExact");
@@ -127,7 +126,7 @@ public class nsLocalNotifications extends com.garbevel.nsengine.ActivitySlave
         // lookup matches the scheduled alarm.
         intent.setData(new Uri.Builder().appendPath(notificationId).build());
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, localId, intent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, localId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Log.i(TAG, String.format("UnScheduling notifiaction %s %d[%x,%x]", notificationId, localId, intent.hashCode(), pendingIntent.hashCode()));
 
         AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
