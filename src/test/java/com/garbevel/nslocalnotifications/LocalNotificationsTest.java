@@ -66,7 +66,7 @@ public class LocalNotificationsTest {
 
     @Test
     public void initCreatesChannelAndReportsLaunchFromNotification() {
-        app.getSharedPreferences("nsLocalNotificationsPreferences", 0).edit().putInt("n9", 4).commit();
+        app.getSharedPreferences("nsLocalNotificationsPreferences", Context.MODE_PRIVATE).edit().putInt("n9", 4).commit();
         Intent launch = new Intent(app, GarbevelMainActivity.class)
                 .putExtra("NSLocalNotificationId", "n9").putExtra("NSLocalNotificationIdHash", 4)
                 .putExtra("NSLocalNotificationData", "d9");
@@ -142,7 +142,7 @@ public class LocalNotificationsTest {
 
     @Test
     public void managerKeepsIdsResumesCounterAndClearsV1() {
-        app.getSharedPreferences("nsLocalNotificationsPreferences", 0).edit()
+        app.getSharedPreferences("nsLocalNotificationsPreferences", Context.MODE_PRIVATE).edit()
                 .putInt("x", 7).putInt("y", 3).commit();
         NotificationsManager m = new NotificationsManager(app);
         assertEquals(8, m.add(app, "z"));
@@ -154,14 +154,14 @@ public class LocalNotificationsTest {
         assertEquals(8, again.find("z"));
         assertEquals(9, again.add(app, "w"));
 
-        app.getSharedPreferences("nsLocalNotificationsPreferences", 0).edit().clear()
+        app.getSharedPreferences("nsLocalNotificationsPreferences", Context.MODE_PRIVATE).edit().clear()
                 .putStringSet("nsLocalNotificationsNotifsSet", Set.of("old")).commit();
         PendingIntent v1 = PendingIntent.getBroadcast(app, "old".hashCode(),
                 new Intent(app, LocalNotifBcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
         ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, 1000L, v1);
         new NotificationsManager(app);
         assertEquals(0, alarms.getScheduledAlarms().size());
-        assertFalse(app.getSharedPreferences("nsLocalNotificationsPreferences", 0)
+        assertFalse(app.getSharedPreferences("nsLocalNotificationsPreferences", Context.MODE_PRIVATE)
                 .contains("nsLocalNotificationsNotifsSet"));
     }
 }
