@@ -6,6 +6,7 @@
 package org.libsdl.app;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -39,7 +40,7 @@ public class SDLActivity extends Activity implements View.OnSystemUiVisibilityCh
             Log.v(TAG, "native library not loaded here: " + lib);
         }
         mLayout = new FrameLayout(this);
-        mLayout.setBackgroundColor(0xff000000);
+        mLayout.setBackgroundColor(Color.BLACK);
         setContentView(mLayout);
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(this);
     }
