@@ -114,8 +114,8 @@ public class ListenerManager {
     /**
      * Pushed listeners are only stored on the stack and are not dispatched anywhere.
      */
-    public void pushKeyListener( android.view.View.OnKeyListener _evt ) {
-        m_KeyListeners.push(_evt);
+    public void pushKeyListener( android.view.View.OnKeyListener _listener ) {
+        m_KeyListeners.push(_listener);
         Log.e("NsEngine", "TODO: pushKeyListener");
         //TODO: Implement me when needed
     }

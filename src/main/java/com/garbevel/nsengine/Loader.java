@@ -91,6 +91,6 @@ abstract public class Loader {
     /*
      * Keys
      */
-    public abstract void pushKeyListener( android.view.View.OnKeyListener _evt );
+    public abstract void pushKeyListener( android.view.View.OnKeyListener _listener );
     public abstract android.view.View.OnKeyListener popKeyListener();
 }

@@ -195,8 +195,8 @@ public class LoaderImpl extends Loader {
     // Keys
     /////////////////////////////////////////////////////////////////
     @Override
-    public void pushKeyListener( android.view.View.OnKeyListener _evt ) {
-        getListenerManager().pushKeyListener(_evt);
+    public void pushKeyListener( android.view.View.OnKeyListener _listener ) {
+        getListenerManager().pushKeyListener(_listener);
     }
 
     @Override
