@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Job 27: the engine's ElteNix calls, through the SDK, to the local stand-in of the ElteNix server. */
+/** The engine's ElteNix calls, through the SDK, to the local stand-in of the ElteNix server. */
 @RunWith(RobolectricTestRunner.class)
 public class ElteNixTest {
     static final String ID = "YOUR_ELTENIX_APP_ID";
