@@ -20,10 +20,10 @@ public class ActivitySessionTracker implements Application.ActivityLifecycleCall
     public ActivitySessionTracker() {
         // A session is opened on construction, so sessionEnded is false before any activity
         // callback arrives.
-        startSession2();
+        startSession();
     }
 
-    private void endSession2() {
+    private void endSession() {
         SDKClient.getInstance().endSession();
         sessionEnded = true;
     }
@@ -40,7 +40,7 @@ public class ActivitySessionTracker implements Application.ActivityLifecycleCall
         return true;
     }
 
-    private void startSession2() {
+    private void startSession() {
         SDKClient.getInstance().startSession();
         sessionEnded = false;
     }
@@ -56,7 +56,7 @@ public class ActivitySessionTracker implements Application.ActivityLifecycleCall
         //если прошлая сессия была закрыта
         if(sessionEnded)
             //то следует начать новую
-            startSession2();
+            startSession();
         activeActivities.put(activity.hashCode(), true);
     }
 
@@ -77,7 +77,7 @@ public class ActivitySessionTracker implements Application.ActivityLifecycleCall
         // the all-stopped check without holding the session open.
         activeActivities.put(activity.hashCode(), false);
         if (allActivitiesStopped()) {
-            endSession2();
+            endSession();
         }
     }
 
