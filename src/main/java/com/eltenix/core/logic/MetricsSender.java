@@ -30,11 +30,10 @@ public class MetricsSender {
      * tracking flag themselves are unused.
      */
     public static void requestWorkerUrl(final Context context, final StorageCallback callback) {
-        final Context con = context;
         DeviceUtils.getAdvertiserID(context, new AdvertiserIdCallback() {
             @Override
-            public void onAdvertiserId(final String aid, final boolean isTrackingEnabled) {
-                requestBalancer(con, callback);
+            public void onAdvertiserId(final String aid, final boolean isLimitAdTrackingEnabled) {
+                requestBalancer(context, callback);
             }
         });
     }
@@ -153,9 +152,9 @@ public class MetricsSender {
      * Sends storages one at a time and recurses after each 200 response until takeFirstStorage
      * returns null.
      */
-    private static void sendStorage(final UserGroup connectionGroup) {
-        final MetricsStorage storage = connectionGroup.takeFirstStorage();
-        final NetworkStorage settings = connectionGroup.getSettings();
+    private static void sendStorage(final UserGroup userGroup) {
+        final MetricsStorage storage = userGroup.takeFirstStorage();
+        final NetworkStorage settings = userGroup.getSettings();
         if (storage != null) {
             // Custom user ids from the storage are added only when the server enabled
             // useCustomUDID.
@@ -163,8 +162,8 @@ public class MetricsSender {
             String data = storage.toJSON().toString();
             Request request = new Request(settings.getWorker() + "/core");
             request.addParameter("id", SDKClient.getInstance().getApplicationKey());
-            request.addParameter("uid", connectionGroup.getUserId());
-            request.addParameter("prev", connectionGroup.getPrevUserId());
+            request.addParameter("uid", userGroup.getUserId());
+            request.addParameter("prev", userGroup.getPrevUserId());
             if (useCustomUDID) {
                 request.addParameter("cuid", storage.getUserId());
                 request.addParameter("pcuid", storage.getPrevUserId());
@@ -176,9 +175,9 @@ public class MetricsSender {
                 public void OnSend(Response response) {
                     if (response.getResponseCode() == 200) {
                         CoreLog.i("ElteNix", "Metric storage has been send successfully");
-                        sendStorage(connectionGroup);
+                        sendStorage(userGroup);
                     } else {
-                        ArrayList<MetricsStorage> unsaved = connectionGroup.getStorages();
+                        ArrayList<MetricsStorage> unsaved = userGroup.getStorages();
                         // The failed storage is put back in front of those not yet sent, so the
                         // original order is kept when they are saved.
                         unsaved.add(0, storage);
