@@ -30,7 +30,7 @@ public class ClientState {
         // migration happens at most once.
         if (IOUtils.isStorageExist(context, UserProfile.classTag)) {
             UserProfile userProfile = IOUtils.loadDataStorage(context);
-            MetricsStorage metricsStorage = IOUtils.loadStorage(context, MetricsStorage.class, "MetricsStorage", true);
+            MetricsStorage metricsStorage = IOUtils.loadStorage(context, MetricsStorage.class, MetricsStorage.NAME, true);
 
             // The legacy metrics storage is re-keyed to the profile's user id so both are stored
             // under the same user in the tracker.
@@ -43,11 +43,11 @@ public class ClientState {
 
             // The saved advertising ids go into the tracking key and the saved udids into the
             // referrer, in exactly that pairing.
-            usersStorages.setTrackingKey((userProfile.getSavedAdvertisingIds()));
+            usersStorages.setTrackingKey(userProfile.getSavedAdvertisingIds());
             usersStorages.setReferrer(userProfile.getSavedUdids());
 
             IOUtils.deleteStorage(context, UserProfile.classTag);
-            IOUtils.deleteStorage(context, "MetricsStorage");
+            IOUtils.deleteStorage(context, MetricsStorage.NAME);
         }
     }
 
@@ -59,7 +59,7 @@ public class ClientState {
         return context;
     }
 
-    public int getLevel() {
+    public int getCountForRequest() {
         // Falls back to 10 while settings are not loaded.
         return settings != null ? settings.getCountForRequest() : 10;
     }
