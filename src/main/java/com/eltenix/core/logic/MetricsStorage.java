@@ -289,19 +289,19 @@ public class MetricsStorage implements Serializable {
      * Writes to level currentLevel+1. That entry must exist, normally created by setLevel, or this
      * throws a NullPointerException. The same applies to the two methods below.
      */
-    void setLevelValueForEarned(int currentLevel, int value, String earnedKey) {
+    void addEarned(int currentLevel, int value, String earnedKey) {
         String key = String.valueOf(currentLevel + 1);
-        levels.get(key).setLevelValue(earnedKey, value);
+        levels.get(key).addEarned(earnedKey, value);
     }
 
-    void setLevelParameterForSpent(int currentLevel, int value, String spentKey) {
+    void addSpent(int currentLevel, int value, String spentKey) {
         String key = String.valueOf(currentLevel + 1);
-        levels.get(key).setLevelParameter(spentKey, value);
+        levels.get(key).addSpent(spentKey, value);
     }
 
     void addBought(int currentLevel, int value, String boughtKey) {
         String key = String.valueOf(currentLevel + 1);
-        levels.get(key).setLevelCounter(boughtKey, value);
+        levels.get(key).addBought(boughtKey, value);
     }
 
     /**

@@ -170,9 +170,9 @@ public final class SDKClient {
         runner.runOrDefer(() -> {
             UserTracker tracker = getUsersStorages();
             if (type == AccrualType.Earned) {
-                tracker.addEvent(tracker.getUserLevel(), amount, currency);
+                tracker.addEarned(tracker.getUserLevel(), amount, currency);
             } else {
-                tracker.recordEvent(tracker.getUserLevel(), amount, currency);
+                tracker.addBought(tracker.getUserLevel(), amount, currency);
             }
             saveStorages();
         });
@@ -193,7 +193,7 @@ public final class SDKClient {
             UserTracker tracker = getUsersStorages();
             for (Map.Entry<String, Integer> price : prices.entrySet()) {
                 tracker.addMetric(new InGamePurchaseMetric(purchaseId, purchaseType, amount, price.getValue(), price.getKey()));
-                tracker.removeEvent(tracker.getUserLevel(), price.getValue(), price.getKey());
+                tracker.addSpent(tracker.getUserLevel(), price.getValue(), price.getKey());
             }
             sendBufferedEvents();
         });

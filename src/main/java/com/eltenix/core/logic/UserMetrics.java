@@ -20,8 +20,8 @@ public class UserMetrics implements Serializable {
     private ArrayList<Metric> simpleMetrics;
     private HashMap<String, AggregatedMetric> aggregatedMetrics;
 
-    UserMetrics(int currentLevel, boolean db, HashMap<String, Integer> userBalance) {
-        levelData = new LevelData(currentLevel, db);
+    UserMetrics(int currentLevel, boolean isNew, HashMap<String, Integer> userBalance) {
+        levelData = new LevelData(currentLevel, isNew);
         levelData.setBalance(userBalance);
         simpleMetrics = new ArrayList<>();
         aggregatedMetrics = new HashMap<>();
@@ -101,11 +101,11 @@ public class UserMetrics implements Serializable {
         return simpleMetrics;
     }
 
-    void setLevelParameter(String name, int value) {
+    void addSpent(String name, int value) {
         levelData.addSpent(name, value);
     }
 
-    void setLevelValue(String name, int value) {
+    void addEarned(String name, int value) {
         levelData.addEarned(name, value);
     }
 
@@ -152,7 +152,7 @@ public class UserMetrics implements Serializable {
         return true;
     }
 
-    void setLevelCounter(String name, int value) {
+    void addBought(String name, int value) {
         levelData.addBought(name, value);
     }
 

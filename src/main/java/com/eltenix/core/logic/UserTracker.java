@@ -459,29 +459,29 @@ public class UserTracker implements Serializable {
         this.referrer = referrer;
     }
 
-    void addEvent(int id, int count, String key) {
+    void addEarned(int level, int amount, String currency) {
         UserProfile profile = getUserData();
         MetricsStorage storage = getActiveStorage();
-        // Events are taken only while the profile collects resources; this is off after a level
+        // Amounts are taken only while the profile collects resources; this is off after a level
         // change through setUserLevel.
         if (profile != null && profile.isCollectResources()) {
-            storage.setLevelValueForEarned(id, count, key);
+            storage.addEarned(level, amount, currency);
         }
     }
 
-    void removeEvent(int id, int count, String key) {
+    void addSpent(int level, int amount, String currency) {
         UserProfile profile = getUserData();
         MetricsStorage storage = getActiveStorage();
         if (profile != null && profile.isCollectResources()) {
-            storage.setLevelParameterForSpent(id, count, key);
+            storage.addSpent(level, amount, currency);
         }
     }
 
-    void recordEvent(int id, int count, String key) {
+    void addBought(int level, int amount, String currency) {
         UserProfile profile = getUserData();
         MetricsStorage storage = getActiveStorage();
         if (profile != null && profile.isCollectResources()) {
-            storage.addBought(id, count, key);
+            storage.addBought(level, amount, currency);
         }
     }
 
@@ -545,12 +545,12 @@ public class UserTracker implements Serializable {
         metricsStorages.put(storageUserId, storage);
     }
 
-    void applyUserLevel(int userLevel, HashMap<String, Integer> preferences, boolean addDiff) {
+    void applyUserLevel(int userLevel, HashMap<String, Integer> balance, boolean addDiff) {
         UserProfile profile = getUserData();
         profile.setCollectResources(true);
         profile.setLevel(userLevel);
         MetricsStorage storage = getActiveStorage();
-        storage.setLevel(userLevel, preferences, addDiff);
+        storage.setLevel(userLevel, balance, addDiff);
     }
 
     /**
