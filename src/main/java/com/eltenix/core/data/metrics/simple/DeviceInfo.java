@@ -52,9 +52,9 @@ public final class DeviceInfo extends Metric {
     }
 
     private void addDeviceParameters(Context context) {
-        String deviceId;
-        if ((deviceId = DeviceUtils.getSerialId()) != null) {
-            addParameter("serialId", deviceId);
+        String serialId;
+        if ((serialId = DeviceUtils.getSerialId()) != null) {
+            addParameter("serialId", serialId);
         }
 
         addParameter("deviceVersion", Build.VERSION.RELEASE);

@@ -31,10 +31,10 @@ public final class CustomEvent extends AggregatedMetric<CustomEvent> {
 		this(eventName, params, false);
 	}
 
-	private CustomEvent(String eventName, CustomEventParams params, boolean flag) {
+	private CustomEvent(String eventName, CustomEventParams params, boolean internal) {
 		super("Custom Event", "ce");
 		this.eventName = eventName;
-		CustomEventEntry entry = new CustomEventEntry(params, flag);
+		CustomEventEntry entry = new CustomEventEntry(params, internal);
 		// Each entry is stamped with the session that is current when the event is created, not
 		// when it is sent.
 		entry.addRecordParameter("sessionId", SDKClient.getInstance().getUsersStorages().getUserData().getSessionId());
