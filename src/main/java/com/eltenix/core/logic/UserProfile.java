@@ -210,8 +210,8 @@ public class UserProfile implements Serializable {
         return sessionId;
     }
 
-    void setSessionId(long sesionId) {
-        this.sessionId = sesionId;
+    void setSessionId(long sessionId) {
+        this.sessionId = sessionId;
     }
 
     public String getUserId() {
