@@ -92,7 +92,7 @@ public class NotificationTask extends AsyncTask<Object, Void, Notification> {
                 builder.setContentIntent(contentIntent);
                 // build() exists from Jelly Bean; older versions use the deprecated
                 // getNotification().
-                if (Build.VERSION.SDK_INT >= newMinClass) {
+                if (Build.VERSION.SDK_INT >= MIN_SDK_FOR_BUILD) {
                     notification = builder.build();
                 } else {
                     notification = builder.getNotification();
@@ -107,7 +107,7 @@ public class NotificationTask extends AsyncTask<Object, Void, Notification> {
         return null;
     }
 
-    private static final int newMinClass = Build.VERSION_CODES.JELLY_BEAN;
+    private static final int MIN_SDK_FOR_BUILD = Build.VERSION_CODES.JELLY_BEAN;
 
     @SuppressWarnings("unchecked")
     private HashMap<String, String> toMap(Object params) {
