@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** Jobs 25-26: attribution buffered from app start, events, purchase validation, settings. */
+/** Attribution buffered from app start, events, purchase validation, settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppsFlyerTest.EngineShadow.class)
 public class AppsFlyerTest {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 13: dynamic links, deep link of the launch intent, open link, alert, options, module check. */
+/** Dynamic links, deep link of the launch intent, open link, alert, options, module check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FirebaseLinksTest.ShadowNsFirebase.class)
 public class FirebaseLinksTest {

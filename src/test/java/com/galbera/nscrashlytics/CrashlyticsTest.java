@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 12: crash reports carry log lines, heap keys, custom keys and the user id. */
+/** Crash reports carry log lines, heap keys, custom keys and the user id. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashlyticsTest {
 
