@@ -59,16 +59,16 @@ class AppsFlyerStatic extends ApplicationSlave {
         
 		// getIdentifier returns 0 when the string resource is absent. The SDK is then never
 		// initialized and no callbacks will arrive.
-		int u = application.getResources().getIdentifier("appsflyer_api_key", "string", application.getPackageName());
+		int apiKeyId = application.getResources().getIdentifier("appsflyer_api_key", "string", application.getPackageName());
 		
-		if (u == 0) {
+		if (apiKeyId == 0) {
             // The exception is created only to attach a stack trace to the warning. It is not
             // thrown.
             Log.w("AppsFlyerStatic", "Skipping initialization, because:", new Resources.NotFoundException());
             return;
         }
 
-    	final String afDevKey = application.getResources().getString(u);
+    	final String afDevKey = application.getResources().getString(apiKeyId);
 
 		// Buffers callbacks until a listener is attached
     	AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
