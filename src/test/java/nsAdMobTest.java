@@ -25,7 +25,7 @@ import org.robolectric.annotation.Implements;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 14: AdMob ads through nsAdMob, as the engine creates and calls it. */
+/** AdMob ads through nsAdMob, as the engine creates and calls it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = nsAdMobTest.Engine.class)
 public class nsAdMobTest {

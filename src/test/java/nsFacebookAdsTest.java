@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Job 15: Audience Network ads through nsFacebookAds; the test plays the engine. */
+/** Audience Network ads through nsFacebookAds; the test plays the engine. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = nsFacebookAdsTest.Engine.class)
 public class nsFacebookAdsTest {

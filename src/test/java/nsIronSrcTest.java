@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 16: ironSource rewarded, interstitial and banner through nsIronSrc's state machine. */
+/** ironSource rewarded, interstitial and banner through nsIronSrc's state machine. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = nsIronSrcTest.EngineShadow.class)
 public class nsIronSrcTest {

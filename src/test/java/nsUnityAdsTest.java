@@ -26,7 +26,7 @@ import org.robolectric.annotation.Implements;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 17: Unity Ads placements and banners through nsUnityAds, as the engine creates and calls it. */
+/** Unity Ads placements and banners through nsUnityAds, as the engine creates and calls it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = nsUnityAdsTest.Engine.class)
 public class nsUnityAdsTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 18: Yandex interstitial, rewarded and banner through nsYandexAds's state machine. */
+/** Yandex interstitial, rewarded and banner through nsYandexAds's state machine. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = nsYandexAdsTest.EngineShadow.class)
 public class nsYandexAdsTest {
