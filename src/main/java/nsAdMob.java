@@ -577,12 +577,12 @@ class nsAdMob extends ActivitySlave
      * In these callbacks the first argument carries the Format value and the second carries the ad
      * id.
      */
-    private static native void nsAdMob_Native_OnPrecacheFinished(int unit, String adRequestId);
-    private static native void nsAdMob_Native_OnPrecacheFailed(int unit, String adRequestId, int nativeError, String nativeDescription, int errorType);
-    private static native void nsAdMob_Native_OnPlaybackStart(int unit, String adRequestId);
-    private static native void nsAdMob_Native_OnPlaybackFinished(int unit, String adRequestId, boolean finished);
-    private static native void nsAdMob_Native_OnPlaybackFailed(int unit, String adRequestId, int nativeError, String nativeError2);
-    private static native void nsAdMob_Native_OnAdClicked(int unit, String adRequestId);
+    private static native void nsAdMob_Native_OnPrecacheFinished(int format, String adRequestId);
+    private static native void nsAdMob_Native_OnPrecacheFailed(int format, String adRequestId, int nativeError, String nativeDescription, int errorType);
+    private static native void nsAdMob_Native_OnPlaybackStart(int format, String adRequestId);
+    private static native void nsAdMob_Native_OnPlaybackFinished(int format, String adRequestId, boolean finished);
+    private static native void nsAdMob_Native_OnPlaybackFailed(int format, String adRequestId, int nativeError, String nativeDescription);
+    private static native void nsAdMob_Native_OnAdClicked(int format, String adRequestId);
 
     /**
      * These replace the caller's unit id once nsAdMob_DebugMode has been called.
