@@ -420,7 +420,7 @@ class nsFacebookAds extends ActivitySlave
          * Survives show and hide, so later loads and hides can skip the SDK.
          */
         private boolean mReady = false;
-        NsAdListner mAdListener;
+        NsAdListener mAdListener;
         private AdView mView;
         private AdView.AdViewLoadConfig mLoadConfig;
         private LinearLayout mCont;
@@ -432,7 +432,7 @@ class nsFacebookAds extends ActivitySlave
             // placement.
             String vPlacement = mDebugMode ? gTestBannerPrefix + mUnit : mUnit;
             AdSize vSize = AdSize.BANNER_HEIGHT_90;
-            mAdListener = new NsAdListner();
+            mAdListener = new NsAdListener();
             mView = new AdView(getActivity(), vPlacement, vSize);
             mLoadConfig = mView.buildLoadAdConfig().withAdListener(mAdListener).build();
             mView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -496,7 +496,7 @@ class nsFacebookAds extends ActivitySlave
         {
             // The listener is discarded first so SDK callbacks after destroy are dropped instead
             // of driving the state machine.
-            NsAdListner vListener = mAdListener;
+            NsAdListener vListener = mAdListener;
             if (vListener != null)
             {
                 vListener.Discard();
@@ -518,7 +518,7 @@ class nsFacebookAds extends ActivitySlave
             }
         }
 
-        private class NsAdListner implements AdListener
+        private class NsAdListener implements AdListener
         {
             boolean mDiscard = false;
 
