@@ -130,10 +130,7 @@ class nsUnityAds
 			} else {
 				Log.e(TAG, "trying to preload active ad");
 				if (mState == RequestState.READY_TO_SHOW) {
-					nsUnityAds_Native_OnPrecacheFinished(mFormat, mUnit); // request
-					// is
-					// already
-					// loaded
+					nsUnityAds_Native_OnPrecacheFinished(mFormat, mUnit); // request is already loaded
 				}
 			}
 		}
@@ -250,12 +247,12 @@ class nsUnityAds
 			}
 		}
 		
-		private Request(int format, String unit, boolean allow_unload) {
+		private Request(int format, String unit, boolean allow_unprepared) {
 			mFormat = format;
 			mUnit = unit;
 			mState = RequestState.READY_TO_LOAD;
 			
-			mCanShowUnprepared = allow_unload;
+			mCanShowUnprepared = allow_unprepared;
 		}
 		
 	}
