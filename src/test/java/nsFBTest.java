@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 19-22: Facebook sign-in, app events, graph requests, game requests. */
+/** Facebook sign-in, app events, graph requests, game requests. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = nsFBTest.EngineShadow.class)
 public class nsFBTest {

@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 23-24: VK sign-in, token save/restore, share dialog, API requests, as the engine calls them. */
+/** VK sign-in, token save/restore, share dialog, API requests, as the engine calls them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = nsVKTest.EngineShadow.class)
 public class nsVKTest {
