@@ -128,7 +128,7 @@ public class nsVKTest {
         Object session = vk.nsVKInit("5551234");
         Object request = vk.nsVKRequest_Create(session, "users.get", null);
         vk.nsVKRequest_Send(request);
-        answer(0, null);
+        answer(Activity.RESULT_CANCELED, null);
         assertEquals(5, vk.nsVKResponse_ErrorCode(response));
         assertFalse(vk.nsVKResponse_ErrorString(response).isEmpty());
         assertNull(vk.nsVKResponse_GetJson(response));
@@ -140,7 +140,7 @@ public class nsVKTest {
         vk.nsVKRequest_AddNumber(request, "owner_id", 7L);
         vk.nsVKRequest_SetAttempts(request, 3);
         vk.nsVKRequest_Send(request);
-        answer(0, null);
+        answer(Activity.RESULT_CANCELED, null);
         assertEquals(0, vk.nsVKResponse_ErrorCode(response));
         String json = vk.nsVKResponse_GetJson(response);
         assertTrue(json, json.contains("\"wall.post\"") && json.contains("\"message\":\"hi\"")
@@ -151,7 +151,7 @@ public class nsVKTest {
         vk.nsVKRequest_Delete(deleted);
         vk.nsVKRequest_Send(vk.nsVKRequest_Create(session, "friends.get", null));
         vk.nsVKTerminate(session);
-        answer(0, null);
+        answer(Activity.RESULT_CANCELED, null);
         assertEquals(List.of("request", "request", "auth false"), calls);
     }
 }
